@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 public final class NoteRenderer {
     private Sprite[] notes;
     private Sprite[] beats;

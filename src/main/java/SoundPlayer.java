@@ -149,6 +149,7 @@ public final class SoundPlayer implements Runnable, Playable {
         }
         if (want_resume) {
             want_resume = false;
+            play(currently_playing_index, true);
         }
     }
 
