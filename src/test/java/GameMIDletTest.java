@@ -37,12 +37,20 @@ public class GameMIDletTest {
         call(Canvas.class, this.canvas, "keyPressed", key);
     }
 
+    // Whether the player thread has taken up this clip and is done with the request; then lets a
+    // short clip end before another starts (MicroEmulator's list of players is not thread-safe).
     boolean playing(final int clip) throws Exception {
-        final Class<?> player = Phone.field(this.midlet, "sound").getClass();
-        for (int i = 0; i < 100 && !Integer.valueOf(clip).equals(Phone.field(player, "currently_playing_index")); ++i) {
+        boolean taken = false;
+        for (int i = 0; i < 100 && !taken; ++i) {
             Thread.sleep(50);
+            taken = Integer.valueOf(clip).equals(sound("currently_playing_index")) && Integer.valueOf(0).equals(sound("the_play_id"));
         }
-        return Integer.valueOf(clip).equals(Phone.field(player, "currently_playing_index"));
+        Thread.sleep(600);
+        return taken;
+    }
+
+    Object sound(final String field) throws Exception {
+        return Phone.field(Phone.field(this.midlet, "sound").getClass(), field);
     }
 
     @Test
@@ -64,6 +72,7 @@ public class GameMIDletTest {
         assertFalse(WHITE == Phone.pixel(img, x[0] - 20, y - 2));
 
         press(Canvas.KEY_NUM1);
+        assertTrue(playing(0));
         press(Canvas.KEY_NUM3);
         assertTrue(playing(2));
         call(Canvas.class, this.canvas, "keyReleased", Canvas.KEY_NUM1);
@@ -94,14 +103,17 @@ public class GameMIDletTest {
         assertFalse(MAGENTA == Phone.pixel(img, x[0], y - 3));
 
         press(Canvas.KEY_NUM9);
-        assertTrue(playing(GameMIDlet.CLIPS.length - 1));
+        assertTrue(playing(GameMIDlet.LOOP_CLIP));
         call(this.midlet.getClass(), this.midlet, "pauseApp", null);
         press(Canvas.KEY_NUM1);
         assertFalse(playing(0));
+        final Object paused = sound("media_player");
         call(this.midlet.getClass(), this.midlet, "startApp", null);
-        press(Canvas.KEY_NUM1);
-        assertTrue(playing(0));
+        for (int i = 0; i < 100 && (sound("media_player") == paused || sound("media_player") == null); ++i) {
+            Thread.sleep(50);
+        }
+        assertTrue(sound("media_player") != paused && sound("media_player") != null);
         call(this.midlet.getClass(), this.midlet, "destroyApp", true);
-        assertFalse((Boolean) Phone.field(Phone.field(this.midlet, "sound").getClass(), "running"));
+        assertFalse((Boolean) sound("running"));
     }
 }

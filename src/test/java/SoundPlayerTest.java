@@ -28,7 +28,7 @@ public class SoundPlayerTest {
         sound.setActive(true);
     }
 
-    // The Player SoundPlayer plays through, once it is another than before.
+    // The Player that SoundPlayer plays through, once it is another than before.
     static Player nextPlayer(final Object before) throws Exception {
         for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.yield()) {
             final Object p = Phone.field(SoundPlayer.class, "media_player");
@@ -37,6 +37,18 @@ public class SoundPlayerTest {
             }
         }
         throw new AssertionError("no new Player");
+    }
+
+    // Plays a clip once the player thread is done with the request before and the clip before has
+    // ended (MicroEmulator's list of players is not thread-safe), and returns its Player.
+    static Player play(final int clip, final boolean loop) throws Exception {
+        for (int i = 0; i < 500 && !Integer.valueOf(0).equals(Phone.field(SoundPlayer.class, "the_play_id")); ++i) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(600);
+        final Object before = Phone.field(SoundPlayer.class, "media_player");
+        assertTrue(sound.play(clip, loop));
+        return nextPlayer(before);
     }
 
     static boolean await(final Vector events, final String event) throws InterruptedException {
@@ -81,20 +93,17 @@ public class SoundPlayerTest {
 
     @Test
     public void b_aClipStartsAndRunsToItsEnd() throws Exception {
-        final Object before = Phone.field(SoundPlayer.class, "media_player");
-        assertTrue(sound.play(LANE, false));
-        final Vector events = listen(nextPlayer(before));
+        final Vector events = listen(play(LANE, false));
         assertTrue(await(events, PlayerListener.END_OF_MEDIA));
         assertEquals(3, SoundPlayer.getPlayState());
     }
 
     @Test
-    public void c_aLoopingClipPausedPlaysAgainAfterResume() throws Exception {
-        final Object before = Phone.field(SoundPlayer.class, "media_player");
-        assertTrue(sound.play(LOOP, true));
-        final Player looping = nextPlayer(before);
+    public void d_aLoopingClipPausedPlaysAgainAfterResume() throws Exception {
+        final Player looping = play(LOOP, true);
         Thread.sleep(300);
         sound.pause();
+        Thread.sleep(300);
         sound.resume(true);
         final Player again = nextPlayer(looping);
         final Vector events = listen(again);
@@ -104,14 +113,11 @@ public class SoundPlayerTest {
     }
 
     @Test
-    public void d_anMp3FailsAndThePlayerThreadRunsOn() throws Exception {
-        final Object before = Phone.field(SoundPlayer.class, "media_player");
-        assertTrue(sound.play(MP3, false));
-        final Player mp3 = nextPlayer(before);
+    public void c_anMp3FailsAndThePlayerThreadRunsOn() throws Exception {
+        final Player mp3 = play(MP3, false);
         Thread.sleep(300);
         assertEquals(0, mp3.getMediaTime());
         assertTrue(((Thread) Phone.field(SoundPlayer.class, "oThread")).isAlive());
-        assertTrue(sound.play(LANE, false));
-        assertNotSame(mp3, nextPlayer(mp3));
+        assertNotSame(mp3, play(LANE, false));
     }
 }
