@@ -1,5 +1,6 @@
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
@@ -17,8 +18,9 @@ final class Phone {
 
     static Image screen(final int width, final int height) {
         final Image img = Image.createImage(width, height);
-        img.getGraphics().setColor(0);
-        img.getGraphics().fillRect(0, 0, width, height);
+        final Graphics g = img.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, width, height);
         return img;
     }
 
