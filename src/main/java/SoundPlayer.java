@@ -168,8 +168,8 @@ public final class SoundPlayer implements Runnable, Playable {
     }
 
     public final void run() {
-        SoundPlayer.parent_thread_id = Thread.currentThread().getClass().hashCode();
-        while (SoundPlayer.running && SoundPlayer.parent_thread_id == Thread.currentThread().getClass().hashCode()) {
+        SoundPlayer.parent_thread_id = Thread.currentThread().hashCode();
+        while (SoundPlayer.running && SoundPlayer.parent_thread_id == Thread.currentThread().hashCode()) {
             if (!this.killplayer) {
                 if (SoundPlayer.the_play_id > 0) {
                     is_looping = false;

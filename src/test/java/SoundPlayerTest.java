@@ -120,4 +120,14 @@ public class SoundPlayerTest {
         assertTrue(((Thread) Phone.field(SoundPlayer.class, "oThread")).isAlive());
         assertNotSame(mp3, play(LANE, false));
     }
+
+    @Test
+    public void e_aQuickRestartEndsTheOldPlayerThread() throws Exception {
+        final Thread old = (Thread) Phone.field(SoundPlayer.class, "oThread");
+        sound.setActive(false);
+        sound.setActive(true);
+        old.join(2000);
+        assertFalse(old.isAlive());
+        assertTrue(((Thread) Phone.field(SoundPlayer.class, "oThread")).isAlive());
+    }
 }
