@@ -61,41 +61,41 @@ public final class SoundPlayer implements Runnable, Playable {
         SoundPlayer.audio_array = new byte[paths.length][];
         for (int i = 0; i < SoundPlayer.PATHS.length; ++i) {
             int k = 0;
-            InputStream InputStream = this.getClass().getResourceAsStream(SoundPlayer.PATHS[i]);
+            InputStream in = this.getClass().getResourceAsStream(SoundPlayer.PATHS[i]);
 
             try {
-                while (InputStream.read() != -1) ++k;
-            } catch (Exception ex2) {
+                while (in.read() != -1) ++k;
+            } catch (Exception ex) {
             }
             try {
-                InputStream.close();
-            } catch (Exception ex3) {
-                ex3.printStackTrace();
+                in.close();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
 
             SoundPlayer.audio_array[i] = new byte[k];
         }
         for (int i = 0; i < SoundPlayer.PATHS.length; ++i) {
-            DataInputStream InputStream = null;
+            DataInputStream in = null;
             try {
-                InputStream = new DataInputStream(this.getClass().getResourceAsStream(SoundPlayer.PATHS[i]));
+                in = new DataInputStream(this.getClass().getResourceAsStream(SoundPlayer.PATHS[i]));
                 int k = 0;
                 while (k < SoundPlayer.audio_array[i].length) {
-                    k += InputStream.read(SoundPlayer.audio_array[i], k, SoundPlayer.audio_array[i].length - k);
+                    k += in.read(SoundPlayer.audio_array[i], k, SoundPlayer.audio_array[i].length - k);
                 }
 
                 try {
-                    InputStream.close();
-                } catch (Exception ex4) {
-                    ex4.printStackTrace();
-                    InputStream = null;
+                    in.close();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    in = null;
                 }
-            } catch (Exception ex5) {
-                ex5.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
                 try {
-                    InputStream.close();
-                } catch (Exception ex6) {
-                    ex6.printStackTrace();
+                    in.close();
+                } catch (Exception closeEx) {
+                    closeEx.printStackTrace();
                 }
                 --i;
             }
@@ -199,8 +199,8 @@ public final class SoundPlayer implements Runnable, Playable {
                                 SoundPlayer.the_play_id = 0;
                             }
                             media_player.start();
-                        } catch (Exception ex2) {
-                            ex2.printStackTrace();
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
                         }
                         currently_playing_index = SoundPlayer.command;
                         SoundPlayer.the_play_id = 0;
@@ -211,8 +211,8 @@ public final class SoundPlayer implements Runnable, Playable {
                 }
                 try {
                     Thread.sleep(50L);
-                } catch (InterruptedException ex3) {
-                    ex3.printStackTrace();
+                } catch (InterruptedException ex) {
+                    ex.printStackTrace();
                 }
             }
             if (this.killplayer) {
@@ -227,8 +227,8 @@ public final class SoundPlayer implements Runnable, Playable {
             }
             try {
                 Thread.sleep(50L);
-            } catch (InterruptedException ex4) {
-                ex4.printStackTrace();
+            } catch (InterruptedException ex) {
+                ex.printStackTrace();
             }
         }
         stopPlayer();
@@ -239,7 +239,7 @@ public final class SoundPlayer implements Runnable, Playable {
 
     private static boolean prepareClip(final int path) {
         boolean prepared = true;
-        final DataInputStream InputStream = new DataInputStream(new ByteArrayInputStream(SoundPlayer.audio_array[path]));
+        final DataInputStream in = new DataInputStream(new ByteArrayInputStream(SoundPlayer.audio_array[path]));
         try {
             // Content type by file extension; MP3 retries as audio/mp3
             // when audio/mpeg is rejected, anything unknown is MIDI.
@@ -256,10 +256,10 @@ public final class SoundPlayer implements Runnable, Playable {
                 contentType = "audio/midi";
             }
             try {
-                SoundPlayer.media_player = Manager.createPlayer(InputStream, contentType);
+                SoundPlayer.media_player = Manager.createPlayer(in, contentType);
             } catch (MediaException mediaex) {
                 if (mp3Fallback != null) {
-                    SoundPlayer.media_player = Manager.createPlayer(InputStream, mp3Fallback);
+                    SoundPlayer.media_player = Manager.createPlayer(in, mp3Fallback);
                 }
             }
             SoundPlayer.media_player.prefetch();
