@@ -13,7 +13,7 @@ import javax.microedition.media.PlayerListener;
 public final class SoundPlayer implements Runnable, Playable {
     private static String[] PATHS;
     private static boolean running;
-    private static int previous_play_state;
+    private static int play_state;
     private static boolean is_paused;
     private static int parent_thread_id;
     private static Player media_player;
@@ -35,7 +35,7 @@ public final class SoundPlayer implements Runnable, Playable {
     static {
         SoundPlayer.PATHS = new String[0];
         SoundPlayer.running = false;
-        SoundPlayer.previous_play_state = 3;
+        SoundPlayer.play_state = 3;
         SoundPlayer.is_paused = false;
         SoundPlayer.parent_thread_id = -1;
         SoundPlayer.media_player = null;
@@ -296,10 +296,10 @@ public final class SoundPlayer implements Runnable, Playable {
     }
 
     static int setPlayState(final int play_state) {
-        return SoundPlayer.previous_play_state = play_state;
+        return SoundPlayer.play_state = play_state;
     }
 
     static int getPlayState() {
-        return SoundPlayer.previous_play_state;
+        return SoundPlayer.play_state;
     }
 }
