@@ -10,7 +10,7 @@ public interface Playable {
 
     void resume(boolean is_resuming);
 
-    boolean play(int path, boolean loop);
+    boolean play(int index, boolean loop);
 
     void stop();
 }

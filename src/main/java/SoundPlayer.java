@@ -153,15 +153,15 @@ public final class SoundPlayer implements Runnable, Playable {
         }
     }
 
-    public final boolean play(final int path, final boolean loop) {
-        if (!SoundPlayer.running || path < 0 || path >= SoundPlayer.PATHS.length || getPlayState() == 1 || is_paused) {
+    public final boolean play(final int index, final boolean loop) {
+        if (!SoundPlayer.running || index < 0 || index >= SoundPlayer.PATHS.length || getPlayState() == 1 || is_paused) {
             return false;
         }
-        if (loop && is_looping && path == currently_playing_index && getPlayState() == 2) {
+        if (loop && is_looping && index == currently_playing_index && getPlayState() == 2) {
             return true;
         }
         this.killplayer = false;
-        SoundPlayer.command = path;
+        SoundPlayer.command = index;
         want_loop = loop;
         ++SoundPlayer.the_play_id;
         return true;
@@ -237,20 +237,20 @@ public final class SoundPlayer implements Runnable, Playable {
         this.killplayer = false;
     }
 
-    private static boolean prepareClip(final int path) {
+    private static boolean prepareClip(final int index) {
         boolean prepared = true;
-        final DataInputStream in = new DataInputStream(new ByteArrayInputStream(SoundPlayer.audio_array[path]));
+        final DataInputStream in = new DataInputStream(new ByteArrayInputStream(SoundPlayer.audio_array[index]));
         try {
             // Content type by file extension; MP3 retries as audio/mp3
             // when audio/mpeg is rejected, anything unknown is MIDI.
             String contentType;
             String mp3Fallback = null;
-            if (PATHS[path].toLowerCase().endsWith(".wav")) {
+            if (PATHS[index].toLowerCase().endsWith(".wav")) {
                 contentType = "audio/x-wav";
-            } else if (PATHS[path].toLowerCase().endsWith(".mp3")) {
+            } else if (PATHS[index].toLowerCase().endsWith(".mp3")) {
                 contentType = "audio/mpeg";
                 mp3Fallback = "audio/mp3";
-            } else if (PATHS[path].toLowerCase().endsWith(".amr")) {
+            } else if (PATHS[index].toLowerCase().endsWith(".amr")) {
                 contentType = "audio/amr";
             } else {
                 contentType = "audio/midi";
