@@ -66,7 +66,7 @@ public final class PngChunkTransform {
         while (--len >= 0) {
             crc = CRC_TABLE[(crc ^ data[start++]) & 255] ^ (crc >>> 8);
         }
-        return (long) (~crc) & 4294967295L;
+        return ~crc & 4294967295L;
     }
 
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
