@@ -7,7 +7,7 @@ public final class PngChunkTransform {
     private static int[] CRC_TABLE = new int[256];  // CRC32 lookup table (0xEDB88320)
 
     static {
-        for (int i = 0; i < 256; i++) {
+        for (int i = 0; i < CRC_TABLE.length; i++) {
             int v = i;
             int j = 8;
             while (--j >= 0) {
@@ -29,7 +29,7 @@ public final class PngChunkTransform {
         int mask = seed ^ ~salt;
 
         for (int i = PNG_HEADER.length; i < png.length; i++) {
-            if (i + 4 > png.length - PNG_TRAILER.length) {
+            if (i + PLTE_TAG.length > png.length - PNG_TRAILER.length) {
                 // Thrown as a checked exception without declaring it
                 throw PngChunkTransform.<RuntimeException>sneakyThrow(new Exception("PLTE chunk not found!"));
             }
@@ -41,7 +41,7 @@ public final class PngChunkTransform {
 
         int idx = plteStart - 4;  // 4-byte big-endian chunk length preceding "PLTE"
         int entries = ((png[idx++] & 0xFF) << 24 | (png[idx++] & 0xFF) << 16 | (png[idx++] & 0xFF) << 8 | png[idx] & 0xFF) / 3;
-        int p = plteStart + 4;
+        int p = plteStart + PLTE_TAG.length;
         for (int k = 0; k < entries; k++) {
             int rgb = (png[p++] & 0xFF) << 16 | ((png[p++] & 0xFF) << 8 | png[p] & 0xFF);
             int transformed = (rgb | mask) ^ ~salt;
