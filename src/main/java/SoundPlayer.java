@@ -15,7 +15,7 @@ public final class SoundPlayer implements Runnable, Playable {
     private static boolean running;
     private static int play_state;
     private static boolean is_paused;
-    private static int parent_thread_id;
+    private static int player_thread_id;
     private static Player media_player;
     private static int currently_playing_index;
     private static boolean is_looping;
@@ -37,7 +37,7 @@ public final class SoundPlayer implements Runnable, Playable {
         SoundPlayer.running = false;
         SoundPlayer.play_state = 3;
         SoundPlayer.is_paused = false;
-        SoundPlayer.parent_thread_id = -1;
+        SoundPlayer.player_thread_id = -1;
         SoundPlayer.media_player = null;
         SoundPlayer.currently_playing_index = -1;
         SoundPlayer.is_looping = false;
@@ -168,8 +168,8 @@ public final class SoundPlayer implements Runnable, Playable {
     }
 
     public final void run() {
-        SoundPlayer.parent_thread_id = Thread.currentThread().hashCode();
-        while (SoundPlayer.running && SoundPlayer.parent_thread_id == Thread.currentThread().hashCode()) {
+        SoundPlayer.player_thread_id = Thread.currentThread().hashCode();
+        while (SoundPlayer.running && SoundPlayer.player_thread_id == Thread.currentThread().hashCode()) {
             if (!this.killplayer) {
                 if (SoundPlayer.the_play_id > 0) {
                     is_looping = false;
